@@ -1,0 +1,10 @@
+/*
+ * Sends a remove command for one active PPP session by id, then refreshes all app state.
+ */
+package com.welnonex.android.ui.screens
+
+import com.welnonex.android.ui.WelnonexAppState
+
+private class PppActiveRemoveAction(private val state: WelnonexAppState, private val aid: String) {
+    suspend fun run() { state.api.comm("/ppp/active/remove", mapOf(".id" to aid)); state.refreshAll() }
+}

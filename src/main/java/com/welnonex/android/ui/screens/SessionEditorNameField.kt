@@ -1,0 +1,25 @@
+/*
+ * Supplies one lazy-list item: a single-line outlined text field labelled "Name".
+ */
+package com.welnonex.android.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * The returned lambda shows name.value and writes each edit back unchanged, so the caller's state
+ * holds the text and drives recomposition.
+ */
+internal fun SessionEditorNameField(
+    name: MutableState<String>,
+): @Composable LazyItemScope.() -> Unit = {
+    OutlinedTextField(
+        name.value,
+        { name.value = it },
+        label = { Text("Name") },
+        singleLine = true,
+    )
+}
