@@ -46,7 +46,7 @@ class BluetoothPrinterManager(private val context: Context) {
      * Jika izin Bluetooth belum diberikan, error dikembalikan di dalam Result.
      */
     @SuppressLint("MissingPermission")
-    fun getPairedDevices(): Result<List<BtPrinterDevice>> = try {
+    fun getPairedDevices(): Result<List<BtPrinterDevice>> { return try {
         // The elvis return leaves the whole function with a failure before any device list is
         // built.
         val adapter = getAdapter()
@@ -66,7 +66,7 @@ class BluetoothPrinterManager(private val context: Context) {
         Result.failure(Exception("Izin Bluetooth belum diberikan"))
     } catch (e: Exception) {
         Result.failure(e)
-    }
+    } }
 
     /**
      * Konek ke printer [printerAddress], kirim rangkaian data ESC/POS untuk seluruh

@@ -69,6 +69,11 @@ class WelnonexAppState(
      */
     var isLoading by mutableStateOf(false)
 
+    /**
+     * Labels of the hotspot screen's tabs, by key.
+     */
+    val loading = UiText(mapOf("hs_users" to "Users", "hs_active" to "Active", "hs_profiles" to "Profiles"))
+
     // Global UI notices
     var snackbarMessage by mutableStateOf<String?>(null)
 
@@ -82,6 +87,11 @@ class WelnonexAppState(
     var freeMemory by mutableStateOf("-")
     var uptime by mutableStateOf("-")
     var boardName by mutableStateOf("-")
+    var boardModel by mutableStateOf("-")
+    var totalMemory by mutableStateOf("-")
+    var cpuFrequency by mutableStateOf("-")
+    var freeHdd by mutableStateOf("-")
+    var totalHdd by mutableStateOf("-")
 
     // Dashboard counters
     var hotspotActiveCount by mutableStateOf(0)
@@ -285,7 +295,12 @@ class WelnonexAppState(
                     freeMemory = RosScriptHelper.formatBytes(it["free-memory"])
                     uptime = it["uptime"] ?: "-"
                     boardName = it["board-name"] ?: "-"
+                    totalMemory = RosScriptHelper.formatBytes(it["total-memory"])
+                    cpuFrequency = it["cpu-frequency"]?.let { f -> "$f MHz" } ?: "-"
+                    freeHdd = RosScriptHelper.formatBytes(it["free-hdd-space"])
+                    totalHdd = RosScriptHelper.formatBytes(it["total-hdd-space"])
                 }
+                boardModel = api.comm("/system/routerboard/print").getOrNull()?.firstOrNull()?.get("model") ?: "-"
 
                 // 3. Hotspot Servers & Resources
                 val hsRes = api.comm("/ip/hotspot/print")
@@ -434,10 +449,10 @@ class WelnonexAppState(
                             hotspotName = sess.hotspotName.ifBlank { routerIdentity },
                             username = userCode,
                             password = passCode,
-                            profileName = profName,
-                            validityStr = validity,
-                            priceStr = priceLabel,
-                            dnsUrl = sess.dnsName
+                            profile = profName,
+                            validity = validity,
+                            price = priceLabel,
+                            dnsName = sess.dnsName
                         )
                     )
                 }
@@ -501,10 +516,10 @@ class WelnonexAppState(
                         hotspotName = sess.hotspotName.ifBlank { routerIdentity },
                         username = userCode,
                         password = passCode,
-                        profileName = profName,
-                        validityStr = validity,
-                        priceStr = priceLabel,
-                        dnsUrl = sess.dnsName
+                        profile = profName,
+                        validity = validity,
+                        price = priceLabel,
+                        dnsName = sess.dnsName
                     )
                 )
                 notify("Voucher $userCode ($profName) berhasil dibuat")

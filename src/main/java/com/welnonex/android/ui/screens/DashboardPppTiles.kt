@@ -44,14 +44,14 @@ internal fun LazyItemScope.DashboardPppTiles(state: WelnonexAppState) {
             state.pppActiveCount.toString(),
             "PPP Aktif",
             Icons.Rounded.SettingsInputComponent
-        ) { state.setPppSubTab(2); state.currentTab = MainTab.PPP }
+        ) { state.pppSubTab = 2; state.currentTab = MainTab.PPP }
         GradientStatTile(
             Modifier.weight(1f),
             WelnonexGradients.greenCard,
             state.pppProfilesCount.toString(),
             "Profil PPP",
             Icons.Rounded.Tune
-        ) { state.setPppSubTab(3); state.currentTab = MainTab.PPP }
+        ) { state.pppSubTab = 3; state.currentTab = MainTab.PPP }
     }
     Spacer(Modifier.height(10.dp))
     Row(
@@ -66,7 +66,7 @@ internal fun LazyItemScope.DashboardPppTiles(state: WelnonexAppState) {
             "+ PPP",
             "Tambah User",
             Icons.Rounded.PersonAddAlt1
-        ) { state.setPppSubTab(1); state.currentTab = MainTab.PPP }
+        ) { state.pppSubTab = 1; state.currentTab = MainTab.PPP }
         // The four tiles pick sub tabs 2, 3, 1 and 0, so reordering the PPP sub tabs means
         // updating these numbers.
         GradientStatTile(
@@ -75,6 +75,6 @@ internal fun LazyItemScope.DashboardPppTiles(state: WelnonexAppState) {
             state.pppIsolirCount.toString(),
             "PPP Isolir",
             Icons.Rounded.NotificationsActive
-        ) { state.setPppSubTab(0); state.currentTab = MainTab.PPP }
+        ) { state.pppSubTab = 0; state.currentTab = MainTab.PPP }
     }
 }

@@ -123,15 +123,15 @@ fun DashboardScreen(state: WelnonexAppState) {
                         value = "${state.hotspotActiveCount}",
                         label = "Pengguna Aktif",
                         icon = Icons.Rounded.CheckCircle,
-                        onClick = { state.currentTab = MainTab.USERS }
+                        onClick = { state.hotspotSubTab = 0; state.currentTab = MainTab.HOTSPOT }
                     )
                     GradientStatTile(
                         modifier = Modifier.weight(1f),
                         brush = Brush.linearGradient(listOf(Color(0xFF1565C0), Color(0xFF1E88E5))),
-                        value = "${state.hotspotTotalCount}",
+                        value = "${state.hotspotUsersCount}",
                         label = "Total Voucher",
                         icon = Icons.Rounded.People,
-                        onClick = { state.currentTab = MainTab.USERS }
+                        onClick = { state.hotspotSubTab = 0; state.currentTab = MainTab.HOTSPOT }
                     )
                 }
                 
@@ -141,7 +141,7 @@ fun DashboardScreen(state: WelnonexAppState) {
                     GradientStatTile(
                         modifier = Modifier.weight(1f),
                         brush = Brush.linearGradient(listOf(Color(0xFF283593), Color(0xFF3F51B5))),
-                        value = currency + state.sessionProfit.formatThousands(),
+                        value = currency + state.todayTotal.formatThousands(),
                         label = "Profit Live",
                         icon = Icons.Rounded.AttachMoney,
                         onClick = {}
@@ -152,21 +152,26 @@ fun DashboardScreen(state: WelnonexAppState) {
                     GradientStatTile(
                         modifier = Modifier.weight(1f),
                         brush = Brush.linearGradient(listOf(Color(0xFF00695C), Color(0xFF009688))),
-                        value = "${state.activeUsers.size}",
+                        value = "${state.hotspotActive.size}",
                         label = "Sedang Online",
                         icon = Icons.Rounded.Wifi,
-                        onClick = { state.currentTab = MainTab.ACTIVE }
+                        onClick = { state.hotspotSubTab = 1; state.currentTab = MainTab.HOTSPOT }
                     )
                 }
             }
         }
+
+        item { DashboardCardItem(state) }
+        item { Column { DashboardHotspotItem(state) } }
+        item { Column { DashboardPppTiles(state) } }
+        item { DashboardPppSummaryCard(state, currency) }
 
         // --- KARTU INFO SISTEM ---
         item {
             // Each InfoPill stacks its label above a monospaced value, so the three identity
             // fields appear one under another.
             InfoCard(title = "Identitas & Board") {
-                InfoPill(label = "Identity", value = state.systemIdentity)
+                InfoPill(label = "Identity", value = state.routerIdentity)
                 InfoPill(label = "Board Name", value = state.boardName)
                 InfoPill(label = "Model", value = state.boardModel)
             }
@@ -174,29 +179,29 @@ fun DashboardScreen(state: WelnonexAppState) {
 
         item {
             InfoCard(title = "Resource") {
-                InfoRow(label = "Version", value = state.resource.version)
-                InfoRow(label = "Uptime", value = state.resource.uptime.formatUptime())
+                InfoRow(label = "Version", value = state.rosVersion)
+                InfoRow(label = "Uptime", value = state.uptime.formatUptime())
                 // The two pills share a row and sit side by side, each sized to its own text.
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    InfoPill(label = "Free RAM", value = state.resource.freeMemory)
-                    InfoPill(label = "Total RAM", value = state.resource.totalMemory)
+                    InfoPill(label = "Free RAM", value = state.freeMemory)
+                    InfoPill(label = "Total RAM", value = state.totalMemory)
                 }
                 // The bar fraction comes from computePercent applied to the same free and total
                 // memory strings that the pills above display.
-                UsageBar(label = "RAM Usage", fraction = computePercent(state.resource.freeMemory, state.resource.totalMemory))
+                UsageBar(label = "RAM Usage", fraction = computePercent(state.freeMemory, state.totalMemory))
             }
         }
 
         item {
             InfoCard(title = "Storage & Processor") {
-                InfoRow(label = "CPU Speed", value = state.resource.cpuFrequency)
-                InfoRow(label = "CPU Load", value = state.resource.cpuLoad)
+                InfoRow(label = "CPU Speed", value = state.cpuFrequency)
+                InfoRow(label = "CPU Load", value = state.cpuLoad)
                 // The bar parses the same cpuLoad string shown in the row above, so the text and
                 // the bar always come from one value.
-                UsageBar(label = "CPU Load", fraction = computePercentFromString(state.resource.cpuLoad))
+                UsageBar(label = "CPU Load", fraction = computePercentFromString(state.cpuLoad))
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    InfoPill(label = "Free HDD", value = state.resource.freeHdd)
-                    InfoPill(label = "Total HDD", value = state.resource.totalHdd)
+                    InfoPill(label = "Free HDD", value = state.freeHdd)
+                    InfoPill(label = "Total HDD", value = state.totalHdd)
                 }
             }
         }
@@ -208,7 +213,7 @@ fun DashboardScreen(state: WelnonexAppState) {
  * centered.
  */
 @Composable
-private fun SectionTitle(icon: ImageVector, title: String) {
+internal fun SectionTitle(icon: ImageVector, title: String) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
         Icon(icon, null, Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
         Spacer(Modifier.width(6.dp))
@@ -234,7 +239,7 @@ private fun InfoPill(label: String, value: String) {
  * rounded corners; clickable runs before padding so the whole tile, padding included, takes taps.
  */
 @Composable
-private fun GradientStatTile(modifier: Modifier = Modifier, brush: Brush, value: String, label: String, icon: ImageVector, onClick: () -> Unit) {
+internal fun GradientStatTile(modifier: Modifier = Modifier, brush: Brush, value: String, label: String, icon: ImageVector, onClick: () -> Unit) {
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(14.dp))

@@ -1,4 +1,5 @@
 /*
+ * Key function that returns null for every item, whatever its type.
  * The Nothing? return type means null is the only value this function can ever give.
  */
 package com.welnonex.android.ui.screens

@@ -13,7 +13,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Card
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -24,7 +27,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.welnonex.android.ui.WelnonexAppState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 // Renders one hotspot entry of the list as a card with its on-login settings
 class HotspotItemContent(
@@ -62,8 +64,9 @@ class HotspotItemContent(
                         color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall
                     )
                 }
-                val onClickRemove: () -> Unit = { scope.launch { } }
+                val onClickRemove: () -> Unit = { removeHotspotProfileAction(scope, state, pid) }
                 IconButton(onClick = onClickRemove) {
+                    Icon(Icons.Default.Delete, "Hapus profil")
                 }
             }
         }

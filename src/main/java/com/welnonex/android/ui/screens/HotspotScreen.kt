@@ -4,7 +4,7 @@
  * shared WelnonexAppState and hands each row to a card composable, together with one coroutine
  * scope. Every delete and save goes through runOp and state.repository.post with a command path,
  * then calls reloadHotspot with the tab index so that tab's list is fetched again. Adding a
- * profile builds login, logout and expiry scripts with RosScriptHelper, posts the profile and then
+ * profile builds login and expiry scripts with RosScriptHelper, posts the profile and then
  * a daily scheduler entry, and only then closes the dialog.
  */
 package com.welnonex.android.ui.screens
@@ -42,6 +42,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.welnonex.android.network.RosScriptHelper
@@ -121,7 +122,7 @@ fun HotspotScreen(state: WelnonexAppState) {
                     }
                     items(filtered) { HotspotActiveItem(it, scope, state) }
                 }
-                else -> items(state.hotspotProfiles) { HotspotProfileItem(it, scope, state) }
+                else -> HotspotItemContent(state.hotspotProfiles, scope, state).let { row -> items(state.hotspotProfiles.size) { with(row) { invoke(it) } } }
             }
         }
     }
@@ -196,9 +197,9 @@ private fun AddHotspotProfileDialog(state: WelnonexAppState, onDismiss: () -> Un
 @Composable
 private fun HotspotUserItem(item: Map<String, String>, scope: CoroutineScope, state: WelnonexAppState) {
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = SurfaceRaised)) {
+        HotspotRowContent(item, scope, state, item[".id"] ?: "", item["disabled"] == "true")
         Row(Modifier.fillMaxWidth().padding(12.dp), Arrangement.SpaceBetween, Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
-                Text(item["name"] ?: "", fontWeight = FontWeight.Bold, color = OnSurface)
                 // A missing profile key is printed by the string template as the text "null",
                 // while limit and uptime go through orDash.
                 Text("Profile: ${item["profile"]}  Limit: ${item["limit-uptime"].orDash()}  Used: ${item["uptime"].orDash()}", color = OnSurfaceDim, style = MaterialTheme.typography.bodySmall)
@@ -207,7 +208,7 @@ private fun HotspotUserItem(item: Map<String, String>, scope: CoroutineScope, st
                 scope.launch {
                     // The row's ".id" names the entry to remove, and a row without one sends an
                     // empty id; afterwards tab 0 is reloaded.
-                    runOp(state) { state.repository.post("/ip/hotspot/user/remove", mapOf(".id" to (item[".id"] ?: ""))) }
+                    runOp(state) { state.api.comm("/ip/hotspot/user/remove", mapOf(".id" to (item[".id"] ?: ""))) }
                     reloadHotspot(state, 0)
                 }
             }) { Icon(Icons.Default.Delete, null, tint = DangerRed) }
@@ -218,21 +219,7 @@ private fun HotspotUserItem(item: Map<String, String>, scope: CoroutineScope, st
 @Composable
 private fun HotspotActiveItem(item: Map<String, String>, scope: CoroutineScope, state: WelnonexAppState) {
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = SurfaceRaised)) {
-        Row(Modifier.fillMaxWidth().padding(12.dp), Arrangement.SpaceBetween, Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text(item["user"] ?: "", fontWeight = FontWeight.Bold, color = OnSurface)
-                // IP and MAC are interpolated directly, so missing keys show as "null".
-                Text("IP: ${item["address"]}  MAC: ${item["mac-address"]}", color = OnSurfaceDim, style = MaterialTheme.typography.bodySmall)
-            }
-            IconButton(onClick = {
-                scope.launch {
-                    // Follows the same pattern as user removal, applied to the active list and
-                    // reloading tab 1.
-                    runOp(state) { state.repository.post("/ip/hotspot/active/remove", mapOf(".id" to (item[".id"] ?: ""))) }
-                    reloadHotspot(state, 1)
-                }
-            }) { Icon(Icons.Default.Delete, null, tint = DangerRed) }
-        }
+        HotspotUserInfoContent(item, scope, state, item[".id"] ?: "")
     }
 }
 
@@ -248,7 +235,7 @@ private fun HotspotProfileItem(item: Map<String, String>, scope: CoroutineScope,
             IconButton(onClick = {
                 scope.launch {
                     // Removes the profile by its ".id" and reloads tab 2.
-                    runOp(state) { state.repository.post("/ip/hotspot/profile/remove", mapOf(".id" to (item[".id"] ?: ""))) }
+                    runOp(state) { state.api.comm("/ip/hotspot/user/profile/remove", mapOf(".id" to (item[".id"] ?: ""))) }
                     reloadHotspot(state, 2)
                 }
             }) { Icon(Icons.Default.Delete, null, tint = DangerRed) }
@@ -270,21 +257,50 @@ private suspend fun saveHotspotProfile(
     expMode: String
 ) {
     runOp(state) {
-        // The profile carries the generated on-login and on-logout scripts, and rateLimit is sent
-        // exactly as typed, even when blank.
-        state.repository.post(
-            "/ip/hotspot/profile/add",
-            mapOf("name" to cleanName, "shared-users" to shared, "rate-limit" to rateLimit, "on-login" to scripts.onLogin, "on-logout" to scripts.onLogout)
+        // The profile carries the generated on-login script, and rateLimit is sent exactly as
+        // typed, even when blank.
+        state.api.comm(
+            "/ip/hotspot/user/profile/add",
+            mapOf("name" to cleanName, "shared-users" to shared, "rate-limit" to rateLimit, "on-login" to scripts.onLogin)
         )
     }
     // From the dialog, expMode is always "remc" or "rem", so this branch always runs for profiles
     // added there.
     if (expMode != "none") {
         // The scheduler is named "$" plus the profile name, for example "$Paket-1-Hari". It starts
-        // at midnight, runs scripts.expireScript every day, and is added enabled.
-        runOp(state) { state.repository.post("/system/scheduler/add", mapOf("name" to "\$${cleanName}", "start-time" to "00:00:00", "interval" to "1d", "on-event" to scripts.expireScript, "disabled" to "false")) }
+        // at midnight, runs scripts.bgService every day, and is added enabled.
+        runOp(state) { state.api.comm("/system/scheduler/add", mapOf("name" to "\$${cleanName}", "start-time" to "00:00:00", "interval" to "1d", "on-event" to scripts.bgService, "disabled" to "false")) }
     }
     // The dialog closes before the reload, so the profiles tab refreshes after the form is gone.
     onDismiss()
     reloadHotspot(state, 2)
 }
+
+/**
+ * Runs one router command with the loading flag set, and shows its failure as a notice.
+ */
+private suspend fun runOp(state: WelnonexAppState, op: suspend () -> Result<*>) {
+    state.isLoading = true
+    op().onFailure { state.notify("Gagal: ${it.message}") }
+    state.isLoading = false
+}
+
+/**
+ * Reads the list of one hotspot tab again: 0 users, 1 active sessions, 2 user profiles.
+ */
+private suspend fun reloadHotspot(state: WelnonexAppState, tab: Int) {
+    val path = listOf("/ip/hotspot/user", "/ip/hotspot/active", "/ip/hotspot/user/profile")[tab]
+    val rows = state.api.comm("$path/print").getOrNull() ?: return
+    when (tab) {
+        0 -> { state.hotspotUsers = rows; state.hotspotUsersCount = rows.size }
+        1 -> { state.hotspotActive = rows; state.hotspotActiveCount = rows.size }
+        else -> state.hotspotProfiles = rows
+    }
+}
+
+private fun String?.orDash(): String = if (isNullOrBlank()) "-" else this
+
+private val SurfaceRaised: Color @Composable get() = MaterialTheme.colorScheme.surfaceVariant
+private val OnSurface: Color @Composable get() = MaterialTheme.colorScheme.onSurface
+private val OnSurfaceDim: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
+private val DangerRed: Color @Composable get() = MaterialTheme.colorScheme.error

@@ -26,7 +26,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.welnonex.android.ui.WelnonexAppState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 @Composable
 internal fun ColumnScope.HotspotUserInfoContent(userInfo: Map<String, String>, scope: CoroutineScope, state: WelnonexAppState, aid: String) {
@@ -40,6 +39,6 @@ internal fun ColumnScope.HotspotUserInfoContent(userInfo: Map<String, String>, s
             Text((userInfo["address"] ?: "") + " • " + (userInfo["uptime"] ?: ""), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
         // Removes the active session, then reloads the data
-        IconButton(onClick = { scope.launch { state.api.comm("/ip/hotspot/active/remove", mapOf(".id" to aid)); state.refreshAll() } }) { Icon(Icons.Default.Delete, null) }
+        IconButton(onClick = RemoveActiveAction(scope, state, aid)) { Icon(Icons.Default.Delete, null) }
     }
 }

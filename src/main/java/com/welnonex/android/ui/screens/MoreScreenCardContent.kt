@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.welnonex.android.printer.BtPrinterDevice
 import com.welnonex.android.printer.VoucherPrintItem
 import com.welnonex.android.ui.WelnonexAppState
 
@@ -74,9 +75,9 @@ internal fun ColumnScope.PrinterBluetoothCardContent(state: WelnonexAppState, on
         )
         state.pairedPrinters.forEach { dev ->
             TextButton(onClick = { state.selectPrinter(dev) }) {
-                // A device is ticked when it equals selectedPrinter; unticked rows get two spaces
+                // A device is ticked when it is the stored printer (name and address); unticked rows get two spaces
                 // in place of the tick.
-                Text(if (dev == state.selectedPrinter) "✓ " else "  ")
+                Text(if (dev == BtPrinterDevice(state.selectedPrinterName, state.selectedPrinterAddr)) "✓ " else "  ")
                 Text(dev.name)
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Renders one saved router session as a card row, with the name and a check mark when active,
  * host, port and hotspot name beneath, and three buttons to connect, edit or delete the session.
- * Connect and delete call the app state by session id. Edit only writes the two caller-owned
+ * Connect and delete call the app state with the session. Edit only writes the two caller-owned
  * mutable states, so whatever observes them can open a dialog for this session.
  */
 package com.welnonex.android.ui.screens
@@ -35,7 +35,7 @@ import com.welnonex.android.data.RouterSession
 import com.welnonex.android.ui.WelnonexAppState
 
 @Composable
-private fun MoreScreenSessionItem(
+internal fun MoreScreenSessionItem(
     session: RouterSession,
     isActive: Boolean,
     state: WelnonexAppState,
@@ -64,16 +64,16 @@ private fun MoreScreenSessionItem(
                 Text("${session.host}:${session.port} \u2022 ${session.hotspotName}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
             Row {
-                IconButton(onClick = { state.connectSession(session.id) }, content = {
+                IconButton(onClick = { state.connectToSession(session) }, content = {
                     Icon(Icons.Rounded.Wifi, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
                 })
                 // The click lambda is remembered per session object and rebuilt only when a
                 // different session is passed. It sets isNewSession to false before publishing the
                 // session to showSessionDialog.
                 IconButton(onClick = remember(session) { { isNewSession.value = false; showSessionDialog.value = session } }, content = { Icon(Icons.Outlined.Edit, contentDescription = null) })
-                // Deletion goes straight to the state by id, and this composable adds no
+                // Deletion goes straight to the state, and this composable adds no
                 // confirmation step.
-                IconButton(onClick = { state.deleteSession(session.id) }, content = { Icon(Icons.Outlined.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error) })
+                IconButton(onClick = { state.deleteSession(session) }, content = { Icon(Icons.Outlined.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error) })
             }
         }
     }

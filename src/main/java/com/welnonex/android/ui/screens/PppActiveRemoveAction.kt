@@ -5,6 +5,6 @@ package com.welnonex.android.ui.screens
 
 import com.welnonex.android.ui.WelnonexAppState
 
-private class PppActiveRemoveAction(private val state: WelnonexAppState, private val aid: String) {
+internal class PppActiveRemoveAction(private val state: WelnonexAppState, private val aid: String) {
     suspend fun run() { state.api.comm("/ppp/active/remove", mapOf(".id" to aid)); state.refreshAll() }
 }

@@ -8,6 +8,6 @@ import com.welnonex.android.ui.WelnonexAppState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PppActiveRemoveClick(private val scope: CoroutineScope, private val state: WelnonexAppState, private val aid: String) : Function0<Unit> {
+internal class PppActiveRemoveClick(private val scope: CoroutineScope, private val state: WelnonexAppState, private val aid: String) : Function0<Unit> {
     override fun invoke() { scope.launch { PppActiveRemoveAction(state, aid).run() } }
 }

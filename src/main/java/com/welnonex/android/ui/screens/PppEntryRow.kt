@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import com.welnonex.android.ui.WelnonexAppState
 import kotlinx.coroutines.CoroutineScope
 
-private class PppEntryRow(private val map: Map<String, String>, private val scope: CoroutineScope, private val state: WelnonexAppState, private val aid: String) {
+internal class PppEntryRow(private val map: Map<String, String>, private val scope: CoroutineScope, private val state: WelnonexAppState, private val aid: String) {
     @Composable
     fun ColumnScope.Content() {
         Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {

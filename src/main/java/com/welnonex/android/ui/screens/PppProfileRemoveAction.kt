@@ -5,6 +5,6 @@ package com.welnonex.android.ui.screens
 
 import com.welnonex.android.ui.WelnonexAppState
 
-private class PppProfileRemoveAction(private val state: WelnonexAppState, private val pid: String) {
+internal class PppProfileRemoveAction(private val state: WelnonexAppState, private val pid: String) {
     suspend fun run() { state.api.comm("/ppp/profile/remove", mapOf(".id" to pid)); state.refreshAll() }
 }

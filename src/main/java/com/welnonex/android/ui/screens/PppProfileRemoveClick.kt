@@ -8,6 +8,6 @@ import com.welnonex.android.ui.WelnonexAppState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PppProfileRemoveClick(private val scope: CoroutineScope, private val state: WelnonexAppState, private val pid: String) : Function0<Unit> {
+internal class PppProfileRemoveClick(private val scope: CoroutineScope, private val state: WelnonexAppState, private val pid: String) : Function0<Unit> {
     override fun invoke() { scope.launch { PppProfileRemoveAction(state, pid).run() } }
 }

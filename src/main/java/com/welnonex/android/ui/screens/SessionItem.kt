@@ -1,7 +1,7 @@
 /*
  * Draws one router session as a card in a lazy list. The card is marked active only when it is the
  * app's active session and the app is also connected. The dialog state holders are passed straight
- * through to SessionCardContent.
+ * through to MoreScreenSessionItem.
  */
 package com.welnonex.android.ui.screens
 
@@ -18,13 +18,13 @@ fun LazyItemScope.SessionItem(
     items: List<Any>,
     index: Int,
     state: WelnonexAppState,
-    isNewSession: androidx.compose.runtime.MutableState<RouterSession?>,
-    showSessionDialog: androidx.compose.runtime.MutableState<Boolean>
+    isNewSession: androidx.compose.runtime.MutableState<Boolean>,
+    showSessionDialog: androidx.compose.runtime.MutableState<RouterSession?>
 ) {
     // The cast is unchecked, so any entry that is not a RouterSession throws ClassCastException.
     val s = items[index] as RouterSession
     val isActive = state.activeSession?.id == s.id && state.isConnected
     Card(shape = RoundedCornerShape(12.dp)) {
-        SessionCardContent(s, isActive, state, isNewSession, showSessionDialog)
+        MoreScreenSessionItem(s, isActive, state, isNewSession, showSessionDialog)
     }
 }

@@ -12,6 +12,10 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Print
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -40,8 +44,8 @@ class VoucherCardContent(private val vc: VoucherPrintItem, private val context: 
                 Text("${vc.profile} • ${vc.validity} ${if (vc.price.isNotBlank()) "• ${vc.price}" else ""}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-                IconButton(onClick = VoucherButtonAction1(context, vc, state), content = ComposableSingletonsVoucherScreenKt.lambda16)
-                IconButton(onClick = VoucherButtonAction2(state, vc), content = ComposableSingletonsVoucherScreenKt.lambda17)
+                IconButton(onClick = CopyVoucherCodeAction(context, vc, state), content = { Icon(Icons.Default.ContentCopy, "Salin") })
+                IconButton(onClick = PrintVoucherAction(state, vc), content = { Icon(Icons.Default.Print, "Cetak") })
             }
         }
     }

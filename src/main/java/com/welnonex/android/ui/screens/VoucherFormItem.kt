@@ -1,6 +1,6 @@
 /*
  * Wraps the voucher generation form in a rounded card as one lazy-list item. It keeps references
- * to MutableState holders owned by the caller, so edits made inside VoucherFormContent land in
+ * to MutableState holders owned by the caller, so edits made inside VoucherScreenContent land in
  * that caller-owned state and survive recomposition of this item.
  */
 package com.welnonex.android.ui.screens
@@ -41,7 +41,7 @@ internal class VoucherFormItem    (
         Card(shape = RoundedCornerShape(14.dp)) {
             // Arguments are passed by position in constructor order, so reordering either list
             // silently swaps states of the same type.
-            VoucherFormContent(
+            VoucherScreenContent(
                 state, voucherMode, profileMenu, selectedProfile, profiles, selectedProfileIdx, serverMenu, selectedServer, qtyText, manualUser, manualPass, manualComment, lengthText, prefix, charMenu, charMode, sameUserPass
             )
         }

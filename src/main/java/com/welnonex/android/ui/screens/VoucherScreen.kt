@@ -13,11 +13,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -29,26 +29,26 @@ fun VoucherScreen(state: WelnonexAppState) {
     // row.
     val context = LocalContext.current
 
-    var voucherMode by remember { mutableStateOf(0) }
-    var selectedServer by remember { mutableStateOf("all") }
-    var selectedProfileIdx by remember { mutableStateOf(0) }
+    val voucherMode = remember { mutableStateOf(0) }
+    val selectedServer = remember { mutableStateOf("all") }
+    val selectedProfileIdx = remember { mutableStateOf(0) }
     // Quantity and length are held as text, with defaults of 5 and 6. They are passed on unparsed.
-    var qtyText by remember { mutableStateOf("5") }
-    var lengthText by remember { mutableStateOf("6") }
-    var charMode by remember { mutableStateOf("lower") }
-    var sameUserPass by remember { mutableStateOf(true) }
-    var prefix by remember { mutableStateOf("") }
-    var manualUser by remember { mutableStateOf("") }
-    var manualPass by remember { mutableStateOf("") }
-    var manualComment by remember { mutableStateOf("") }
-    var serverMenu by remember { mutableStateOf(false) }
-    var profileMenu by remember { mutableStateOf(false) }
-    var charMenu by remember { mutableStateOf(false) }
+    val qtyText = remember { mutableStateOf("5") }
+    val lengthText = remember { mutableStateOf("6") }
+    val charMode = remember { mutableStateOf("lower") }
+    val sameUserPass = remember { mutableStateOf(true) }
+    val prefix = remember { mutableStateOf("") }
+    val manualUser = remember { mutableStateOf("") }
+    val manualPass = remember { mutableStateOf("") }
+    val manualComment = remember { mutableStateOf("") }
+    val serverMenu = remember { mutableStateOf(false) }
+    val profileMenu = remember { mutableStateOf(false) }
+    val charMenu = remember { mutableStateOf(false) }
 
     val profiles = state.hotspotProfiles
     // getOrNull gives null when the index is past the end, such as index 0 with an empty profile
     // list. The controls then get null instead of the list throwing.
-    val selectedProfile = profiles.getOrNull(selectedProfileIdx)
+    val selectedProfile = profiles.getOrNull(selectedProfileIdx.value)
 
     LazyColumn(
         modifier = Modifier
@@ -58,7 +58,7 @@ fun VoucherScreen(state: WelnonexAppState) {
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item {
-            VoucherControls(
+            with(VoucherFormItem(
                 state = state,
                 voucherMode = voucherMode,
                 profileMenu = profileMenu,
@@ -75,19 +75,18 @@ fun VoucherScreen(state: WelnonexAppState) {
                 prefix = prefix,
                 charMenu = charMenu,
                 charMode = charMode,
-                sameUserPass = sameUserPass,
-                context = context
-            )
+                sameUserPass = sameUserPass
+            )) { invoke() }
         }
 
         val vouchers = state.generatedVouchers
         // With no generated vouchers, only the controls item is shown.
         if (vouchers.isNotEmpty()) {
-            item { VoucherListHeader(state, context) }
+            item { with(VoucherResultsItem(state, context)) { invoke() } }
 
             // No key is given, so rows are identified by their position in the list.
             items(vouchers) { voucher ->
-                VoucherItem(voucher, context, state)
+                Card(shape = RoundedCornerShape(12.dp)) { VoucherCardContent(voucher, context, state).invoke(this) }
             }
         }
     }

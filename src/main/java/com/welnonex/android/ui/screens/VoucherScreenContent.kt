@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 import com.welnonex.android.ui.WelnonexAppState
 
 @Composable
-private fun ColumnScope.VoucherScreenContent(
+internal fun ColumnScope.VoucherScreenContent(
     state: WelnonexAppState,
     voucherMode: androidx.compose.runtime.MutableState<Int>,
     profileMenu: androidx.compose.runtime.MutableState<Boolean>,
