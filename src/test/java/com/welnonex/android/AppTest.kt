@@ -1,17 +1,26 @@
 /*
- * Base of the app's tests: MainActivity under Robolectric on a tall screen, against the router
+ * Base of the app's tests: MainActivity under Robolectric on a large screen (explicit w/h qualifiers
+ * freeze dialogs with text fields there), against the router
  * stand-in (admin / secret, hotspot server hs1) and the Telegram stand-in on free local ports.
  */
 package com.welnonex.android
 
 import android.content.Context
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -27,7 +36,7 @@ import stubs.RouterStandIn
 import stubs.TelegramStandIn
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "xlarge-port")
 abstract class AppTest {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -63,6 +72,25 @@ abstract class AppTest {
         waitFor { state.isConnected && !state.isLoading && state.routerIdentity == router.identity }
     }
 
+    /** Adds a router session from MORE's session editor, as a user does. */
+    fun addSessionFromMore(name: String, password: String = "secret") {
+        click("MORE")
+        click("Tambah Router")
+        type("Name", name)
+        type("Host", "127.0.0.1")
+        type("Port", router.port.toString())
+        type("User", "admin")
+        type("Password", password)
+        type("Hotspot Name", "HS")
+        click("Simpan")
+        waitFor { state.sessions.any { it.name == name } }
+    }
+
+    fun type(label: String, text: String) {
+        reveal(hasText(label) and hasSetTextAction())
+        rule.onNode(hasText(label) and hasSetTextAction()).apply { performTextClearance(); performTextInput(text) }
+    }
+
     val state: WelnonexAppState
         get() {
             var s: WelnonexAppState? = null
@@ -72,19 +100,45 @@ abstract class AppTest {
 
     fun waitFor(condition: () -> Boolean) = rule.waitUntil(15_000) { condition() }
 
-    fun waitText(text: String, substring: Boolean = false) =
-        waitFor { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    fun waitText(text: String, substring: Boolean = false) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!shows(text, substring)) {
+            if (System.currentTimeMillis() > end) throw AssertionError("\"$text\" not shown")
+            Thread.sleep(20)
+        }
+    }
 
     fun shows(text: String, substring: Boolean = false): Boolean {
         rule.waitForIdle()
+        reveal(hasText(text, substring))
         return rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun click(text: String) = rule.onNodeWithText(text).performClick()
+    fun click(text: String) {
+        reveal(hasText(text))
+        rule.onNodeWithText(text).performClick()
+    }
+
+    /** Scrolls the lists (lazy ones compose only what they show) until a node matches. */
+    fun reveal(matcher: SemanticsMatcher) {
+        val lists = rule.onAllNodes(hasScrollToNodeAction())
+        for (i in lists.fetchSemanticsNodes().indices) {
+            if (runCatching { rule.onAllNodes(matcher)[0].assertIsDisplayed() }.isSuccess) return
+            runCatching { lists[i].performScrollToNode(matcher) }
+        }
+    }
 
     /** The index-th button of the row (card) that shows [text]. */
-    fun rowButton(text: String, index: Int, substring: Boolean = false) =
+    fun rowButton(text: String, index: Int, substring: Boolean = false) {
+        reveal(hasText(text, substring))
         rule.onAllNodes(hasClickAction() and hasAnySibling(hasText(text, substring)))[index].performClick()
+    }
+
+    /** The button described as [description] in the row (card) that shows [text]. */
+    fun rowAction(text: String, description: String) {
+        reveal(hasText(text))
+        rule.onNode(hasContentDescription(description) and hasClickAction() and hasAnySibling(hasText(text))).performClick()
+    }
 
     fun where(menu: String, key: String, value: String) = router.rows(menu).firstOrNull { it[key] == value }
 }
