@@ -16,7 +16,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
@@ -98,15 +97,17 @@ abstract class AppTest {
             return s!!
         }
 
-    fun waitFor(condition: () -> Boolean) = rule.waitUntil(15_000) { condition() }
-
-    fun waitText(text: String, substring: Boolean = false) {
+    /** Lets the app run (main looper and router replies) until the condition holds, 15 s at most. */
+    fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
-        while (!shows(text, substring)) {
-            if (System.currentTimeMillis() > end) throw AssertionError("\"$text\" not shown")
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in 15 s")
+            rule.waitForIdle()
             Thread.sleep(20)
         }
     }
+
+    fun waitText(text: String, substring: Boolean = false) = waitFor { shows(text, substring) }
 
     fun shows(text: String, substring: Boolean = false): Boolean {
         rule.waitForIdle()
@@ -114,9 +115,10 @@ abstract class AppTest {
         return rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** Clicks the clickable node (button, tab, tile, menu item) that shows [text]. */
     fun click(text: String) {
-        reveal(hasText(text))
-        rule.onNodeWithText(text).performClick()
+        reveal(hasText(text) and hasClickAction())
+        rule.onNode(hasText(text) and hasClickAction()).performClick()
     }
 
     /** Scrolls the lists (lazy ones compose only what they show) until a node matches. */
@@ -136,8 +138,9 @@ abstract class AppTest {
 
     /** The button described as [description] in the row (card) that shows [text]. */
     fun rowAction(text: String, description: String) {
-        reveal(hasText(text))
-        rule.onNode(hasContentDescription(description) and hasClickAction() and hasAnySibling(hasText(text))).performClick()
+        val button = hasContentDescription(description) and hasClickAction() and hasAnySibling(hasText(text))
+        waitFor { reveal(button); rule.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(button).performClick()
     }
 
     fun where(menu: String, key: String, value: String) = router.rows(menu).firstOrNull { it[key] == value }

@@ -78,8 +78,7 @@ class DashboardTest : AppTest() {
         )
         for ((label, target) in tiles) {
             click("HOME")
-            reveal(hasText(label) and hasClickAction())
-            rule.onNode(hasText(label) and hasClickAction()).performClick()
+            click(label)
             rule.waitForIdle()
             assertEquals(label, target.first, state.currentTab)
             val sub = if (target.first == MainTab.HOTSPOT) state.hotspotSubTab else state.pppSubTab

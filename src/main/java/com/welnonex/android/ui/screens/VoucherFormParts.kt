@@ -128,5 +128,5 @@ internal fun ManualCommentLabel() = Text("Komentar")
 
 @Composable
 internal fun GenerateButtonLabel(voucherMode: MutableState<Int>) {
-    Text(if (voucherMode.value == 2) "Buat Voucher Manual" else "Generate Voucher")
+    Text(if (voucherMode.value == 2) "Simpan Voucher Manual" else "Buat Voucher")
 }
