@@ -51,9 +51,9 @@ abstract class AppTest {
         bot.close()
     }
 
-    fun session(password: String = "secret", tg: Boolean = true) = RouterSession(
+    fun session(password: String = "secret", tg: Boolean = true, token: String = "123:ABC") = RouterSession(
         id = "r1", name = "Kantor", host = "127.0.0.1", port = router.port, username = "admin", password = password,
-        hotspotName = "HS", tgEnabled = tg, tgToken = "123:ABC", tgChatId = "42"
+        hotspotName = "HS", tgEnabled = tg, tgToken = token, tgChatId = "42"
     )
 
     fun saveSessions(vararg sessions: RouterSession) = SessionStorage(context).saveSessions(sessions.toList())
