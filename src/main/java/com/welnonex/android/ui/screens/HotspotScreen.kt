@@ -2,7 +2,7 @@
  * Shows the router's hotspot users, active sessions and profiles in three tabs, and lets the user
  * delete entries or add a profile. HotspotScreen reads the lists and the selected tab from the
  * shared WelnonexAppState and hands each row to a card composable, together with one coroutine
- * scope. Every delete and save goes through runOp and state.repository.post with a command path,
+ * scope. Every delete and save goes through runOp and state.api.comm with a command path,
  * then calls reloadHotspot with the tab index so that tab's list is fetched again. Adding a
  * profile builds login and expiry scripts with RosScriptHelper, posts the profile and then
  * a daily scheduler entry, and only then closes the dialog.
@@ -120,7 +120,7 @@ fun HotspotScreen(state: WelnonexAppState) {
                         // "192.168" keeps every session whose address contains it.
                         q.isEmpty() || (it["user"] ?: "").contains(q, true) || (it["address"] ?: "").contains(q, true)
                     }
-                    items(filtered) { HotspotActiveItem(it, scope, state) }
+                    items(filtered) { Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = SurfaceRaised)) { HotspotUserInfoContent(it, scope, state, it[".id"] ?: "") } }
                 }
                 else -> HotspotItemContent(state.hotspotProfiles, scope, state).let { row -> items(state.hotspotProfiles.size) { with(row) { invoke(it) } } }
             }
@@ -219,7 +219,21 @@ private fun HotspotUserItem(item: Map<String, String>, scope: CoroutineScope, st
 @Composable
 private fun HotspotActiveItem(item: Map<String, String>, scope: CoroutineScope, state: WelnonexAppState) {
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = SurfaceRaised)) {
-        HotspotUserInfoContent(item, scope, state, item[".id"] ?: "")
+        Row(Modifier.fillMaxWidth().padding(12.dp), Arrangement.SpaceBetween, Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(item["user"] ?: "", fontWeight = FontWeight.Bold, color = OnSurface)
+                // IP and MAC are interpolated directly, so missing keys show as "null".
+                Text("IP: ${item["address"]}  MAC: ${item["mac-address"]}", color = OnSurfaceDim, style = MaterialTheme.typography.bodySmall)
+            }
+            IconButton(onClick = {
+                scope.launch {
+                    // Follows the same pattern as user removal, applied to the active list and
+                    // reloading tab 1.
+                    runOp(state) { state.api.comm("/ip/hotspot/active/remove", mapOf(".id" to (item[".id"] ?: ""))) }
+                    reloadHotspot(state, 1)
+                }
+            }) { Icon(Icons.Default.Delete, null, tint = DangerRed) }
+        }
     }
 }
 
