@@ -75,8 +75,8 @@ internal fun ColumnScope.PrinterBluetoothCardContent(state: WelnonexAppState, on
         )
         state.pairedPrinters.forEach { dev ->
             TextButton(onClick = { state.selectPrinter(dev) }) {
-                // A device is ticked when it is the stored printer (name and address); unticked rows get two spaces
-                // in place of the tick.
+                // A device is ticked when it equals the stored printer (name and address); unticked
+                // rows get two spaces in place of the tick.
                 Text(if (dev == BtPrinterDevice(state.selectedPrinterName, state.selectedPrinterAddr)) "✓ " else "  ")
                 Text(dev.name)
             }
