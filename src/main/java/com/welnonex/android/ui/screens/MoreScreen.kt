@@ -84,7 +84,7 @@ private fun SessionEditorDialog(state: WelnonexAppState, session: RouterSession,
         onDismissRequest = onDismiss,
         confirmButton = {
             Button(onClick = {
-                if (name.value.isBlank() || host.value.isBlank()) return@Button
+                if (name.value.isBlank()) return@Button
                 state.saveSession(
                     session.copy(
                         name = name.value.trim(), host = host.value.trim(), port = port.value.toIntOrNull() ?: 8728,
