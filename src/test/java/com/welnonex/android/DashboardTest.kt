@@ -31,8 +31,8 @@ class DashboardTest : AppTest() {
         assertTrue(shows("stand-in"))
         assertFalse(state.totalMemory == "-" || state.totalHdd == "-" || state.freeHdd == "-")
         assertTrue(shows(state.totalMemory))
-        reveal(hasText("Users") and hasClickAction())
-        assertTrue(rule.onAllNodes(hasText("2") and hasText("Users") and hasClickAction()).fetchSemanticsNodes().size == 1)
+        // refreshAll reads the hotspot users after identity and resources.
+        waitFor { reveal(hasText("Users") and hasClickAction()); rule.onAllNodes(hasText("2") and hasText("Users") and hasClickAction()).fetchSemanticsNodes().size == 1 }
     }
 
     @Test

@@ -65,7 +65,9 @@ class PppTest : AppTest() {
         click("PPP Isolir")
         rule.onNode(hasText("Perpanjang") and hasAnySibling(hasText("andi"))).performClick()
         rule.onNode(hasText("default") and hasAnyAncestor(isDialog())).performClick()
-        assertFalse(shows("isolir") && rule.onAllNodes(hasText("isolir") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty())
+        // The menu offers the non-isolir profiles only.
+        waitText("paket-10m")
+        assertTrue(rule.onAllNodes(hasText("isolir") and hasClickAction()).fetchSemanticsNodes().isEmpty())
         click("paket-10m")
         rule.onNode(hasText("Perpanjang") and hasAnyAncestor(isDialog())).performClick()
         waitFor { where("/ppp/secret", "name", "andi")?.get("profile") == "paket-10m" }

@@ -21,7 +21,6 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -71,15 +70,15 @@ fun MoreScreen(state: WelnonexAppState, onRequestBtPermission: () -> Unit) {
 /** Edits a copy of the session in the eight editor fields and the Telegram switch; save upserts it. */
 @Composable
 private fun SessionEditorDialog(state: WelnonexAppState, session: RouterSession, isNew: Boolean, onDismiss: () -> Unit) {
-    val fields = remember(session) {
-        listOf(session.name, session.host, session.port.toString(), session.username, session.password, session.hotspotName, session.tgToken, session.tgChatId)
-            .map { mutableStateOf(it) }
-    }
-    val (name, host, port, user, pass) = fields
-    val hsName = fields[5]
-    val tgToken = fields[6]
-    val tgChatId = fields[7]
-    val tgEnabled: MutableState<Boolean> = remember(session) { mutableStateOf(session.tgEnabled) }
+    val name = remember(session) { mutableStateOf(session.name) }
+    val host = remember(session) { mutableStateOf(session.host) }
+    val port = remember(session) { mutableStateOf(session.port.toString()) }
+    val user = remember(session) { mutableStateOf(session.username) }
+    val pass = remember(session) { mutableStateOf(session.password) }
+    val hsName = remember(session) { mutableStateOf(session.hotspotName) }
+    val tgToken = remember(session) { mutableStateOf(session.tgToken) }
+    val tgChatId = remember(session) { mutableStateOf(session.tgChatId) }
+    val tgEnabled = remember(session) { mutableStateOf(session.tgEnabled) }
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
