@@ -3,8 +3,8 @@
  * wire protocol (length-prefixed words, sentences, /login, !re, !done, !trap) on a TCP port of
  * 127.0.0.1 and keeps each menu the app uses as an in-memory table with print (query words ANDed),
  * add, set, remove, enable and disable. It starts with a factory's rows, reports this machine's
- * memory, disk, CPU and its own uptime as /system/resource, and stores scripts without running
- * them. Start: mvn -q test-compile exec:java -Dexec.mainClass=stubs.RouterStandInKt
+ * memory, disk, CPU and its own uptime as /system/resource, stores scripts without running them,
+ * and can take latencyMs before each reply, as a router over a slow link does. Start: mvn -q test-compile exec:java -Dexec.mainClass=stubs.RouterStandInKt
  * -Dexec.args="PORT USER PASSWORD HOTSPOT_NAME"
  */
 package stubs
@@ -30,6 +30,8 @@ class RouterStandIn(
     private val startedAt = System.currentTimeMillis()
     private var nextId = 1
     var identity = "MikroTik"
+    @Volatile
+    var latencyMs = 0L
     private val tables = listOf(
         "/ip/hotspot", "/ip/hotspot/user", "/ip/hotspot/user/profile", "/ip/hotspot/active",
         "/ppp/secret", "/ppp/profile", "/ppp/active", "/system/script", "/system/scheduler",
@@ -95,6 +97,7 @@ class RouterStandIn(
                     listOf(listOf("!trap", "=message=${e.message}"), listOf("!done"))
                 }
             }
+            Thread.sleep(latencyMs)
             replies.forEach { sentence -> sentence.forEach { w -> RouterOsApi.writeWord(out, w) }; RouterOsApi.writeWord(out, "") }
             out.flush()
         }

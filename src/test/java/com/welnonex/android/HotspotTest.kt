@@ -71,8 +71,11 @@ class HotspotTest : AppTest() {
         type("Profile name", "Paket 5K")
         type("Price", "5000")
         type("Validity (e.g. 1d)", "1d")
+        // Over a slow link the dialog would close before the list has been read again.
+        router.latencyMs = 300
         click("Save")
         waitText("Paket-5K")
+        router.latencyMs = 0
         assertFalse(shows("Profile name"))
         assertTrue(shows("Harga: 5000", substring = true) && shows("Durasi: 1d", substring = true))
         val profile = where("/ip/hotspot/user/profile", "name", "Paket-5K")!!

@@ -10,6 +10,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.performClick
+import com.welnonex.android.network.RouterOsApi
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -81,6 +83,24 @@ class PppTest : AppTest() {
         val notice = bot.messages.single()
         assertEquals("42", notice.chatId)
         assertTrue(notice.text.contains("Perpanjangan PPP") && notice.text.contains("<code>andi</code>"))
+    }
+
+    @Test
+    fun renewalRefusedByTheRouterChangesNothingAndSaysSo() {
+        click("PPP Isolir")
+        // Another admin removes the secret while this list still shows it.
+        runBlocking {
+            RouterOsApi().apply { connect("127.0.0.1", router.port, "admin", "secret") }
+                .comm("/ppp/secret/remove", mapOf(".id" to where("/ppp/secret", "name", "andi")!![".id"]!!))
+        }
+        rule.onNode(hasText("Perpanjang") and hasAnySibling(hasText("andi"))).performClick()
+        rule.onNode(hasText("default") and hasAnyAncestor(isDialog())).performClick()
+        click("paket-10m")
+        rule.onNode(hasText("Perpanjang") and hasAnyAncestor(isDialog())).performClick()
+        waitText("Gagal: no such item")
+        assertFalse(shows("diperpanjang", substring = true))
+        assertEquals(2, router.rows("/ppp/active").size)
+        assertTrue(bot.messages.isEmpty())
     }
 
     @Test

@@ -136,7 +136,7 @@ object RosScriptHelper {
 
         val onlogin = when {
             expmode == "0" -> // expire monitor off — skip scheduler, just lock if needed
-                if (price.isNotEmpty()) ":put (\",,$price,,,noexp,$lockUser,\")$lock" else ""
+                if (price.isNotEmpty()) ":put (\",,$price,,,noexp,$lockUser,\")$lock" else lock.removePrefix("; ")
             expmode == "ntf" || expmode == "rem" ->
                 // no sale record; only the optional Telegram block
                 onloginBase + saleOnly + lock + "}}"

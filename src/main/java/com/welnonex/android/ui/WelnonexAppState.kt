@@ -610,7 +610,12 @@ class WelnonexAppState(
             isLoading = true
             // Moves the secret to the target profile, clears its comment (dropping any [ISOLIR]
             // mark counted in refreshAll) and enables it.
-            api.comm("/ppp/secret/set", mapOf(".id" to secretId, "profile" to targetProfile, "comment" to "", "disabled" to "no"))
+            val res = api.comm("/ppp/secret/set", mapOf(".id" to secretId, "profile" to targetProfile, "comment" to "", "disabled" to "no"))
+            if (res.isFailure) {
+                isLoading = false
+                notify("Gagal: ${res.exceptionOrNull()?.message}")
+                return@launch
+            }
             // Drop the secret's active connections, if any
             val active = api.comm("/ppp/active/print", mapOf("?name" to secretName)).getOrNull() ?: emptyList()
             // Entries without an .id are skipped. Removing the rest ends the live session, so the

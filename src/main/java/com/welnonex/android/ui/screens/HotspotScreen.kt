@@ -259,7 +259,7 @@ private fun HotspotProfileItem(item: Map<String, String>, scope: CoroutineScope,
 
 /**
  * The requests are posted in a fixed order: the profile first, then its scheduler entry, then the
- * dialog closes, then the list reloads. This runs in the dialog's own coroutine scope.
+ * list reloads, then the dialog closes. This runs in the dialog's own coroutine scope.
  */
 private suspend fun saveHotspotProfile(
     state: WelnonexAppState,
@@ -285,9 +285,9 @@ private suspend fun saveHotspotProfile(
         // at midnight, runs scripts.bgService every day, and is added enabled.
         runOp(state) { state.api.comm("/system/scheduler/add", mapOf("name" to "\$${cleanName}", "start-time" to "00:00:00", "interval" to "1d", "on-event" to scripts.bgService, "disabled" to "false")) }
     }
-    // The dialog closes before the reload, so the profiles tab refreshes after the form is gone.
-    onDismiss()
+    // The reload runs before the dialog closes: closing it cancels this scope.
     reloadHotspot(state, 2)
+    onDismiss()
 }
 
 /**
