@@ -4,7 +4,8 @@
  * 127.0.0.1 and keeps each menu the app uses as an in-memory table with print (query words ANDed),
  * add, set, remove, enable and disable. It starts with a factory's rows, reports this machine's
  * memory, disk, CPU and its own uptime as /system/resource, stores scripts without running them,
- * and can take latencyMs before each reply, as a router over a slow link does. Start: mvn -q test-compile exec:java -Dexec.mainClass=stubs.RouterStandInKt
+ * and can take latencyMs before each reply, as a router over a slow link does.
+ * Start: mvn -q test-compile exec:java -Dexec.mainClass=stubs.RouterStandInKt
  * -Dexec.args="PORT USER PASSWORD HOTSPOT_NAME"
  */
 package stubs
