@@ -84,6 +84,8 @@ class VoucherTest : AppTest() {
         assertEquals(3, rule.onAllNodes(hasText("paket1 • 1d • Rp 3.000", substring = true)).fetchSemanticsNodes().size)
 
         click("Satuan")
+        // The button waits for the refresh that follows the batch.
+        waitFor { !state.isLoading }
         click("Buat Voucher")
         waitText("Hasil (1 Voucher)")
         assertEquals(listOf("vc-app"), users("vc-app").map { it["comment"] }.filter { it == "vc-app" })
