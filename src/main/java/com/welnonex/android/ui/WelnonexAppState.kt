@@ -72,7 +72,7 @@ class WelnonexAppState(
     /**
      * Labels of the hotspot screen's tabs, by key.
      */
-    val loading = UiText(mapOf("hs_users" to "Users", "hs_active" to "Active", "hs_profiles" to "Profiles"))
+    val labels = UiText(mapOf("hs_users" to "Users", "hs_active" to "Active", "hs_profiles" to "Profiles"))
 
     // Global UI notices
     var snackbarMessage by mutableStateOf<String?>(null)
@@ -127,7 +127,7 @@ class WelnonexAppState(
     var pppSecrets by mutableStateOf<List<Map<String, String>>>(emptyList())
     var pppActive by mutableStateOf<List<Map<String, String>>>(emptyList())
 
-    // Step transient lists
+    // Transient lists
     var generatedVouchers by mutableStateOf<List<VoucherPrintItem>>(emptyList())
     var pairedPrinters by mutableStateOf<List<BtPrinterDevice>>(emptyList())
     /**
@@ -335,8 +335,8 @@ class WelnonexAppState(
                 allSellingScripts = scripts
 
                 // Recalculate matching date data
-                val sdfToday = SimpleDateFormat("MMM/dd/yyyy", Locale.US).format(Date()).lowercase(Locale.ROOT)
-                val sdfMonth = SimpleDateFormat("MMMyyyy", Locale.US).format(Date()).lowercase(Locale.ROOT)
+                val todayKey = SimpleDateFormat("MMM/dd/yyyy", Locale.US).format(Date()).lowercase(Locale.ROOT)
+                val monthKey = SimpleDateFormat("MMMyyyy", Locale.US).format(Date()).lowercase(Locale.ROOT)
 
                 var tQty = 0
                 var tSum = 0.0
@@ -363,14 +363,14 @@ class WelnonexAppState(
                     // Only today's sales feed the per-profile map. For example, two matching
                     // scripts with profile p and prices 5000 and 3000 give p -> (2, 8000.0),
                     // emitted below as ProfileStat(p, 2, 8000.0).
-                    if (cleanDate == sdfToday) {
+                    if (cleanDate == todayKey) {
                         tQty++
                         tSum += price
                         val existing = profMap[prof] ?: Pair(0, 0.0)
                         profMap[prof] = Pair(existing.first + 1, existing.second + price)
                     }
 
-                    if (monthYearStr == sdfMonth) {
+                    if (monthYearStr == monthKey) {
                         mQty++
                         mSum += price
                     }
@@ -421,7 +421,7 @@ class WelnonexAppState(
             val list = mutableListOf<VoucherPrintItem>()
             // A batch shares one comment stamped ddMMHHmm; a single voucher gets plain vc-app.
             // This test uses qty before clamping.
-            val randomComment = if (qty == 1) "vc-app" else "vc-app-${SimpleDateFormat("ddMMHHmm", Locale.US).format(Date())}"
+            val batchComment = if (qty == 1) "vc-app" else "vc-app-${SimpleDateFormat("ddMMHHmm", Locale.US).format(Date())}"
 
             // Clamped to 1..50: a qty of 0 still makes one voucher and 80 makes 50.
             for (i in 1..qty.coerceIn(1, 50)) {
@@ -433,7 +433,7 @@ class WelnonexAppState(
                     "name" to userCode,
                     "password" to passCode,
                     "profile" to profName,
-                    "comment" to randomComment
+                    "comment" to batchComment
                 )
                 // Both all and blank mean no server parameter is sent.
                 if (server != "all" && server.isNotBlank()) {

@@ -67,9 +67,9 @@ fun HotspotScreen(state: WelnonexAppState) {
 
     Column(Modifier.fillMaxSize()) {
         TabRow(selectedTabIndex = state.hotspotSubTab) {
-            Tab(selected = state.hotspotSubTab == 0, onClick = { state.hotspotSubTab = 0 }, text = { Text(state.loading.s("hs_users")) })
-            Tab(selected = state.hotspotSubTab == 1, onClick = { state.hotspotSubTab = 1 }, text = { Text(state.loading.s("hs_active")) })
-            Tab(selected = state.hotspotSubTab == 2, onClick = { state.hotspotSubTab = 2 }, text = { Text(state.loading.s("hs_profiles")) })
+            Tab(selected = state.hotspotSubTab == 0, onClick = { state.hotspotSubTab = 0 }, text = { Text(state.labels.s("hs_users")) })
+            Tab(selected = state.hotspotSubTab == 1, onClick = { state.hotspotSubTab = 1 }, text = { Text(state.labels.s("hs_active")) })
+            Tab(selected = state.hotspotSubTab == 2, onClick = { state.hotspotSubTab = 2 }, text = { Text(state.labels.s("hs_profiles")) })
         }
 
         // The profiles tab has no search field and shows the add button in its place.

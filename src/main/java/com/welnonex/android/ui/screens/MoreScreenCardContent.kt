@@ -56,10 +56,10 @@ internal fun ColumnScope.PrinterBluetoothCardContent(state: WelnonexAppState, on
                 if (state.selectedPrinterAddr.isNotBlank()) {
                     // Prints a sample voucher to test the selected printer
                     FilledTonalButton(onClick = {
-                        val router = state.activeSession?.hotspotName ?: "WELNONEX"
+                        val hotspotName = state.activeSession?.hotspotName ?: "WELNONEX"
                         val dns = state.activeSession?.dnsName.orEmpty()
                         state.printGeneratedVouchers(listOf(
-                            VoucherPrintItem(router, "TEST123", "TEST123", "1-Hari", "1d", "Rp 2.000", dns)
+                            VoucherPrintItem(hotspotName, "TEST123", "TEST123", "1-Hari", "1d", "Rp 2.000", dns)
                         ))
                     }) { Text("Tes Bluetooth") }
                 }
