@@ -94,7 +94,7 @@ object RosScriptHelper {
         val normHsName = hotspotName.replace("\"", "").replace("\$", "").trim().ifEmpty { "WELNONEX" }
 
         // Telegram sale notification with daily summary, sent via /tool fetch to api.telegram.org
-        val s = if (tgSaleEnabled && normToken.isNotEmpty() && normChatId.isNotEmpty()) {
+        val saleNotice = if (tgSaleEnabled && normToken.isNotEmpty() && normChatId.isNotEmpty()) {
             val amt = price.toIntOrNull() ?: 0
             // Capture device name from active DHCP lease if any
             val devLine = "; :local dev \"-\"; :do { :local lid [/ip dhcp-server lease find where mac-address=\"\$mac\"]; :if ([:len \$lid] > 0) do={ :local hn [/ip dhcp-server lease get [:pick \$lid 0] host-name]; :if ([:len \$hn] > 0) do={ :set dev \$hn; }; }; } on-error={}"
@@ -116,10 +116,10 @@ object RosScriptHelper {
         val dateNorm = ":local date [ /system clock get date ]; :local montharray ( \"jan\",\"feb\",\"mar\",\"apr\",\"may\",\"jun\",\"jul\",\"aug\",\"sep\",\"oct\",\"nov\",\"dec\" ); :local year \"\"; :local month \"\"; :local day \"\"; :local normdate \"\"; :if ([:pick \$date 4 5] = \"-\") do={ :set year [:pick \$date 0 4]; :local mnum ([:tonum [:pick \$date 5 7]] - 1); :set month [:pick \$montharray \$mnum]; :set day [:pick \$date 8 10]; :set normdate \"\$month/\$day/\$year\"; } else={ :set year [:pick \$date 7 11]; :set month [:pick \$date 0 3]; :set day [:pick \$date 4 6]; :set normdate \$date; }; "
 
         // Records the sale as a /system script, followed by the Telegram block if any
-        val record = "; :local mac \$\"mac-address\"; :local time [/system clock get time ]; /system script add name=\"\$normdate-|-\$time-|-\$user-|-$price-|-\$address-|-\$mac-|-$validity-|-$name-|-\$comment\" owner=\"\$month\$year\" source=\"\$normdate\" comment=\"welnonex\"$s"
+        val record = "; :local mac \$\"mac-address\"; :local time [/system clock get time ]; /system script add name=\"\$normdate-|-\$time-|-\$user-|-$price-|-\$address-|-\$mac-|-$validity-|-$name-|-\$comment\" owner=\"\$month\$year\" source=\"\$normdate\" comment=\"welnonex\"$saleNotice"
         // Without recording, only the Telegram block is emitted (when enabled)
-        val saleOnly = if (s.isNotEmpty()) "; :local mac \$\"mac-address\"; :local time [/system clock get time]$s" else ""
-        val onloginBase =
+        val saleOnly = if (saleNotice.isNotEmpty()) "; :local mac \$\"mac-address\"; :local time [/system clock get time]$saleNotice" else ""
+        val onLoginBase =
             ":put (\",$expmode,$price,$validity,$sprice,,$lockUser,\"); " +
                 "{:local comment [ /ip hotspot user get [/ip hotspot user find where name=\"\$user\"] comment]; " +
                 ":local ucode [:pic \$comment 0 2]; " +
@@ -134,22 +134,22 @@ object RosScriptHelper {
                 ":if (\$getxp > 15) do={ /ip hotspot user set comment=\"\$exp\" [find where name=\"\$user\"];}; " +
                 ":delay 5s; /sys sch remove [find where name=\"\$user\"]"
 
-        val onlogin = when {
+        val onLogin = when {
             expmode == "0" -> // expire monitor off — skip scheduler, just lock if needed
                 if (price.isNotEmpty()) ":put (\",,$price,,,noexp,$lockUser,\")$lock" else lock.removePrefix("; ")
             expmode == "ntf" || expmode == "rem" ->
                 // no sale record; only the optional Telegram block
-                onloginBase + saleOnly + lock + "}}"
+                onLoginBase + saleOnly + lock + "}}"
             expmode == "ntfc" || expmode == "remc" ->
                 // full sale record, including the optional Telegram block
-                onloginBase + record + lock + "}}"
+                onLoginBase + record + lock + "}}"
             else -> ""
         }
 
         val mode = if (expmode == "ntf" || expmode == "ntfc") "set limit-uptime=1s" else "remove"
-        val bgservice = ":local dateint do={:if ([:pick \$d 4 5] = \"-\") do={:local year [:pick \$d 0 4]; :local month [:pick \$d 5 7]; :local days [:pick \$d 8 10];:return [:tonum (\"\$year\$month\$days\")];} else={:local montharray ( \"jan\",\"feb\",\"mar\",\"apr\",\"may\",\"jun\",\"jul\",\"aug\",\"sep\",\"oct\",\"nov\",\"dec\" );:local days [:pick \$d 4 6]; :local month [:pick \$d 0 3]; :local year [:pick \$d 7 11];:local monthint ([:find \$montharray \$month]); :local month (\$monthint + 1);:if ([len \$month] = 1) do={:local zero (\"0\"); :return [:tonum (\"\$year\$zero\$month\$days\")];} else={:return [:tonum (\"\$year\$month\$days\")];}}}; :local timeint do={ :local hours [:pick \$t 0 2]; :local minutes [:pick \$t 3 5]; :return (\$hours * 60 + \$minutes); }; :local date [/system clock get date]; :local time [/system clock get time]; :local today [\$dateint d=\$date]; :local curtime [\$timeint t=\$time]; :foreach i in=[/ip hotspot user find where profile=\"$name\"] do={ :local comment [/ip hotspot user get \$i comment]; :local uname [/ip hotspot user get \$i name]; :local isros6 ([:pic \$comment 3] = \"/\" and [:pic \$comment 6] = \"/\"); :local isros7 ([:pic \$comment 4] = \"-\" and [:pic \$comment 7] = \"-\"); :if (\$isros6 or \$isros7) do={ :local gettime \"\"; :if (\$isros7) do={:set gettime [:pic \$comment 11 19];} else={:set gettime [:pic \$comment 12 20];}; :local expd [\$dateint d=\$comment]; :local expt [\$timeint t=\$gettime]; :if ((\$expd < \$today) or (\$expd = \$today and \$expt < \$curtime)) do={ [/ip hotspot user $mode \$i]; [/ip hotspot active remove [find where user=\$uname]]; }}}"
+        val bgService = ":local dateint do={:if ([:pick \$d 4 5] = \"-\") do={:local year [:pick \$d 0 4]; :local month [:pick \$d 5 7]; :local days [:pick \$d 8 10];:return [:tonum (\"\$year\$month\$days\")];} else={:local montharray ( \"jan\",\"feb\",\"mar\",\"apr\",\"may\",\"jun\",\"jul\",\"aug\",\"sep\",\"oct\",\"nov\",\"dec\" );:local days [:pick \$d 4 6]; :local month [:pick \$d 0 3]; :local year [:pick \$d 7 11];:local monthint ([:find \$montharray \$month]); :local month (\$monthint + 1);:if ([len \$month] = 1) do={:local zero (\"0\"); :return [:tonum (\"\$year\$zero\$month\$days\")];} else={:return [:tonum (\"\$year\$month\$days\")];}}}; :local timeint do={ :local hours [:pick \$t 0 2]; :local minutes [:pick \$t 3 5]; :return (\$hours * 60 + \$minutes); }; :local date [/system clock get date]; :local time [/system clock get time]; :local today [\$dateint d=\$date]; :local curtime [\$timeint t=\$time]; :foreach i in=[/ip hotspot user find where profile=\"$name\"] do={ :local comment [/ip hotspot user get \$i comment]; :local uname [/ip hotspot user get \$i name]; :local isros6 ([:pic \$comment 3] = \"/\" and [:pic \$comment 6] = \"/\"); :local isros7 ([:pic \$comment 4] = \"-\" and [:pic \$comment 7] = \"-\"); :if (\$isros6 or \$isros7) do={ :local gettime \"\"; :if (\$isros7) do={:set gettime [:pic \$comment 11 19];} else={:set gettime [:pic \$comment 12 20];}; :local expd [\$dateint d=\$comment]; :local expt [\$timeint t=\$gettime]; :if ((\$expd < \$today) or (\$expd = \$today and \$expt < \$curtime)) do={ [/ip hotspot user $mode \$i]; [/ip hotspot active remove [find where user=\$uname]]; }}}"
 
-        return HotspotProfileScripts(onLogin = onlogin, bgService = bgservice, mode = mode)
+        return HotspotProfileScripts(onLogin = onLogin, bgService = bgService, mode = mode)
     }
 
     fun buildPppProfileScripts(
@@ -166,14 +166,14 @@ object RosScriptHelper {
         val normChatId = tgChatId.replace("\"", "").replace("\$", "").trim()
         val normHsName = hotspotName.replace("\"", "").replace("\$", "").trim().ifEmpty { "WELNONEX" }
 
-        val ntfBothUp = if (tgLoginOutEnabled && normToken.isNotEmpty() && normChatId.isNotEmpty()) {
+        val loginNotice = if (tgLoginOutEnabled && normToken.isNotEmpty() && normChatId.isNotEmpty()) {
             val msg = urlEncode("[$normHsName] PPP LOGIN\n") +
                 "User%3A%20\$user%0AProfile%3A%20" + urlEncode(name) +
                 "%0ACaller%3A%20\$\"caller-id\"%0AIP%3A%20\$\"remote-address\""
             ":do { /tool fetch url=\"https://api.telegram.org/bot$normToken/sendMessage?chat_id=$normChatId&text=$msg\" check-certificate=no keep-result=no } on-error={}"
         } else ""
 
-        val ntfBothDown = if (tgLoginOutEnabled && normToken.isNotEmpty() && normChatId.isNotEmpty()) {
+        val logoutNotice = if (tgLoginOutEnabled && normToken.isNotEmpty() && normChatId.isNotEmpty()) {
             val body = urlEncode("[$normHsName] PPP LOGOUT\n") +
                 "User%3A%20\$user%0AProfile%3A%20" + urlEncode(name) + "%0ACaller%3A%20\$\"caller-id\""
             ":do { /tool fetch url=\"https://api.telegram.org/bot$normToken/sendMessage?chat_id=$normChatId&text=$body\" check-certificate=no keep-result=no } on-error={}"
@@ -199,7 +199,7 @@ object RosScriptHelper {
                     ":if (\$getxp > 15) do={ /ppp secret set comment=\"\$exp\" [find where name=\"\$user\"]; }; " +
                     ":delay 2s; /sys sch remove [find where name=\"pppex-\$user\"]; " +
                     "}}" +
-                    (if (ntfBothUp.isNotEmpty()) "; $ntfBothUp" else "")
+                    (if (loginNotice.isNotEmpty()) "; $loginNotice" else "")
 
             val bg =
                 ":local dateint do={:if ([:pick \$d 4 5] = \"-\") do={:local year [:pick \$d 0 4]; :local month [:pick \$d 5 7]; :local days [:pick \$d 8 10];:return [:tonum (\"\$year\$month\$days\")];} else={:local montharray ( \"jan\",\"feb\",\"mar\",\"apr\",\"may\",\"jun\",\"jul\",\"aug\",\"sep\",\"oct\",\"nov\",\"dec\" );:local days [:pick \$d 4 6]; :local month [:pick \$d 0 3]; :local year [:pick \$d 7 11];:local monthint ([:find \$montharray \$month]); :local month (\$monthint + 1);:if ([len \$month] = 1) do={:local zero (\"0\"); :return [:tonum (\"\$year\$zero\$month\$days\")];} else={:return [:tonum (\"\$year\$month\$days\")];}}}; :local timeint do={ :local hours [:pick \$t 0 2]; :local minutes [:pick \$t 3 5]; :return (\$hours * 60 + \$minutes); }; " +
@@ -217,10 +217,10 @@ object RosScriptHelper {
                     ":foreach a in=[/ppp active find where name=\"\$uname\"] do={ /ppp active remove \$a }; " +
                     "}}}"
 
-            return PppProfileScripts(onUp = onUp, onDown = ntfBothDown, bgService = bg)
+            return PppProfileScripts(onUp = onUp, onDown = logoutNotice, bgService = bg)
         }
 
-        return PppProfileScripts(onUp = ntfBothUp, onDown = ntfBothDown, bgService = "")
+        return PppProfileScripts(onUp = loginNotice, onDown = logoutNotice, bgService = "")
     }
 
     data class HotspotProfileScripts(
