@@ -24,12 +24,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.welnonex.android.data.RouterSession
 import com.welnonex.android.ui.WelnonexAppState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
 fun LazyItemScope.BotCardItem(
     session: RouterSession,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     state: WelnonexAppState
 ) {
     // Telegram Bot Section

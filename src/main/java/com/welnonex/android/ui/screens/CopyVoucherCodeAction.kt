@@ -12,7 +12,7 @@ import com.welnonex.android.ui.WelnonexAppState
 
 internal class CopyVoucherCodeAction(val context: Context, val vc: VoucherPrintItem, val state: WelnonexAppState) : (() -> Unit) {
     override operator fun invoke() {
-        val cm = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+        val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Only the username is copied; the password is left out.
         cm.setPrimaryClip(ClipData.newPlainText("Voucher", vc.username))
         state.notify("Kode ${vc.username} disalin")

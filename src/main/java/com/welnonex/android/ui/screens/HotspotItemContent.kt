@@ -64,8 +64,7 @@ class HotspotItemContent(
                         color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall
                     )
                 }
-                val onClickRemove: () -> Unit = { removeHotspotProfileAction(scope, state, pid) }
-                IconButton(onClick = onClickRemove) {
+                IconButton(onClick = { removeHotspotProfileAction(scope, state, pid) }) {
                     Icon(Icons.Default.Delete, "Hapus profil")
                 }
             }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 import com.welnonex.android.data.RouterSession
 import com.welnonex.android.ui.WelnonexAppState
@@ -18,8 +19,8 @@ fun LazyItemScope.SessionItem(
     items: List<Any>,
     index: Int,
     state: WelnonexAppState,
-    isNewSession: androidx.compose.runtime.MutableState<Boolean>,
-    showSessionDialog: androidx.compose.runtime.MutableState<RouterSession?>
+    isNewSession: MutableState<Boolean>,
+    showSessionDialog: MutableState<RouterSession?>
 ) {
     // The cast is unchecked, so any entry that is not a RouterSession throws ClassCastException.
     val s = items[index] as RouterSession

@@ -17,7 +17,7 @@ import com.welnonex.android.ui.WelnonexAppState
  * The profile list and selectedProfile are plain values captured at construction; unlike the
  * MutableState fields, new values reach the form only when this item is rebuilt.
  */
-internal class VoucherFormItem    (
+internal class VoucherFormItem(
     private val state: WelnonexAppState,
     private val voucherMode: MutableState<Int>,
     private val profileMenu: MutableState<Boolean>,

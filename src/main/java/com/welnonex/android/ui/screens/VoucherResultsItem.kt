@@ -30,7 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.welnonex.android.ui.WelnonexAppState
 
-internal class VoucherResultsItem    (
+internal class VoucherResultsItem(
     private val state: WelnonexAppState,
     private val context: Context,
 ) {

@@ -29,6 +29,7 @@ import androidx.compose.material3.SingleChoiceSegmentedButtonRow
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -38,22 +39,22 @@ import com.welnonex.android.ui.WelnonexAppState
 @Composable
 internal fun ColumnScope.VoucherScreenContent(
     state: WelnonexAppState,
-    voucherMode: androidx.compose.runtime.MutableState<Int>,
-    profileMenu: androidx.compose.runtime.MutableState<Boolean>,
+    voucherMode: MutableState<Int>,
+    profileMenu: MutableState<Boolean>,
     selectedProfile: Map<String, String>?,
     profiles: List<Map<String, String>>,
-    selectedProfileIdx: androidx.compose.runtime.MutableState<Int>,
-    serverMenu: androidx.compose.runtime.MutableState<Boolean>,
-    selectedServer: androidx.compose.runtime.MutableState<String>,
-    qtyText: androidx.compose.runtime.MutableState<String>,
-    manualUser: androidx.compose.runtime.MutableState<String>,
-    manualPass: androidx.compose.runtime.MutableState<String>,
-    manualComment: androidx.compose.runtime.MutableState<String>,
-    lengthText: androidx.compose.runtime.MutableState<String>,
-    prefix: androidx.compose.runtime.MutableState<String>,
-    charMenu: androidx.compose.runtime.MutableState<Boolean>,
-    charMode: androidx.compose.runtime.MutableState<String>,
-    sameUserPass: androidx.compose.runtime.MutableState<Boolean>,
+    selectedProfileIdx: MutableState<Int>,
+    serverMenu: MutableState<Boolean>,
+    selectedServer: MutableState<String>,
+    qtyText: MutableState<String>,
+    manualUser: MutableState<String>,
+    manualPass: MutableState<String>,
+    manualComment: MutableState<String>,
+    lengthText: MutableState<String>,
+    prefix: MutableState<String>,
+    charMenu: MutableState<Boolean>,
+    charMode: MutableState<String>,
+    sameUserPass: MutableState<Boolean>,
 ) {
     Column(
         modifier = Modifier.padding(14.dp),
@@ -129,13 +130,12 @@ internal fun ColumnScope.VoucherScreenContent(
         // The button is enabled only while state reports a connection and no load in progress.
         Button(
             onClick = {
-                val profile = selectedProfile
-                if (profile == null) {
+                if (selectedProfile == null) {
                     // Without a loaded profile nothing is created, and the user only sees a
                     // notice.
                     state.notify("Profil Hotspot belum dimuat / kosong")
                 } else if (voucherMode.value == 2) {
-                    state.createManualVoucher(selectedServer.value, profile, manualUser.value, manualPass.value, manualComment.value)
+                    state.createManualVoucher(selectedServer.value, selectedProfile, manualUser.value, manualPass.value, manualComment.value)
                 } else {
                     // In mode 1, "80" becomes 50, "0" becomes 1, and an empty field gives null,
                     // which falls back to 5. A digit string too long for Int also parses to null
@@ -144,7 +144,7 @@ internal fun ColumnScope.VoucherScreenContent(
                     // "3" is raised to 4, "20" is capped at 12, and an empty or overflowing value
                     // falls back to 6.
                     val len = lengthText.value.toIntOrNull()?.coerceIn(4, 12) ?: 6
-                    state.generateVouchers(selectedServer.value, profile, qty, len, charMode.value, sameUserPass.value, prefix.value)
+                    state.generateVouchers(selectedServer.value, selectedProfile, qty, len, charMode.value, sameUserPass.value, prefix.value)
                 }
             },
             modifier = Modifier.fillMaxWidth().height(48.dp),
