@@ -20,7 +20,7 @@ import java.io.OutputStream
 import java.util.UUID
 
 /**
- * Thin-printer Bluetooth (SPP / RFCOMM) via ESC/POS.
+ * Thermal printer Bluetooth (SPP / RFCOMM) via ESC/POS.
  *
  * Layout voucher: username/password bold; jika `user` == `pass` ditampilkan
  * "KODE VOUCHER" dengan ukuran font besar; catatan kaki berisi link login.

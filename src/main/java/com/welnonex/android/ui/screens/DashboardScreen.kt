@@ -146,9 +146,9 @@ fun DashboardScreen(state: WelnonexAppState) {
                         icon = Icons.Rounded.AttachMoney,
                         onClick = {}
                     )
-                    // This counts entries in activeUsers, which is separate from
-                    // hotspotActiveCount shown in the first tile, and tapping it opens the ACTIVE
-                    // tab rather than USERS.
+                    // This counts entries in hotspotActive, which is separate from
+                    // hotspotActiveCount shown in the first tile, and tapping it opens the active
+                    // sessions sub-tab rather than the users.
                     GradientStatTile(
                         modifier = Modifier.weight(1f),
                         brush = Brush.linearGradient(listOf(Color(0xFF00695C), Color(0xFF009688))),
